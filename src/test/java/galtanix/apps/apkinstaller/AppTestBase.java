@@ -69,6 +69,7 @@ public abstract class AppTestBase {
         MainActivity activity = launch();
         answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
         idleUntil(() -> activity.txtTotalApps.length() > 0);
+        shadowOf(activity).clearNextStartedActivities();
         return activity;
     }
 
