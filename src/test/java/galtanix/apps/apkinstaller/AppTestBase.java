@@ -61,6 +61,14 @@ public abstract class AppTestBase {
         return file;
     }
 
+    /** Lists alpha.apk, the app's own and the largest, and Beta.apk and gamma.apk, which are not installed. */
+    MainActivity launchWithThreeApks() throws IOException {
+        addApk("alpha.apk", "resources.apk");
+        addApk("more/Beta.apk", "not-installed.apk");
+        addApk("gamma.apk", "not-installed.apk");
+        return launchAndAllow();
+    }
+
     static MainActivity launch() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }

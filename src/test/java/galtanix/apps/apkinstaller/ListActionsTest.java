@@ -29,10 +29,7 @@ public class ListActionsTest extends AppTestBase {
 
     @Before
     public void listThreeApks() throws Exception {
-        addApk("alpha.apk", "resources.apk");
-        addApk("more/beta.apk", "not-installed.apk");
-        addApk("more/gamma.apk", "not-installed.apk");
-        activity = launchAndAllow();
+        activity = launchWithThreeApks();
     }
 
     void longPress(int position) {

@@ -24,10 +24,7 @@ public class MenuTest extends AppTestBase {
 
     @Before
     public void listThreeApks() throws Exception {
-        addApk("alpha.apk", "resources.apk");
-        addApk("more/Beta.apk", "not-installed.apk");
-        addApk("gamma.apk", "not-installed.apk");
-        activity = launchAndAllow();
+        activity = launchWithThreeApks();
         menu = actionBarMenu(activity);
     }
 
