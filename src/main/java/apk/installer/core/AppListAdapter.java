@@ -105,23 +105,26 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * Keeps the rows whose file name holds the query, ignoring case; an empty query keeps all.
+     * Keeps the rows whose file name holds the query, ignoring case; an empty query keeps all. One
+     * filter serves every query, so a later query is never overtaken by an earlier one.
      */
+    private final Filter filter = new Filter() {
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            FilterResults results = new FilterResults();
+            results.values = constraint == null ? "" : constraint.toString().toLowerCase(Locale.ROOT);
+            return results;
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            query = (String) results.values;
+            notifyDataSetChanged();
+        }
+    };
+
     @Override
     public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                FilterResults results = new FilterResults();
-                results.values = constraint == null ? "" : constraint.toString().toLowerCase(Locale.ROOT);
-                return results;
-            }
-
-            @Override
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                query = (String) results.values;
-                notifyDataSetChanged();
-            }
-        };
+        return filter;
     }
 }
