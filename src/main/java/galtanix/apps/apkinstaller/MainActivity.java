@@ -586,12 +586,13 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             case 345345: {
                 try {
                     // Only the first result, READ_EXTERNAL_STORAGE, is checked. On denial the same
-                    // request is made again, so no scan runs until read access is granted.
+                    // request is made again, unless the user chose not to be asked again, so no scan
+                    // runs until read access is granted.
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                         new ScanTask().execute();
 
-                    } else {
+                    } else if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 345345);
                     }
 

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -68,10 +70,11 @@ public class ScanTest extends AppTestBase {
     }
 
     @Test
-    public void refusedPermissionIsAskedAgainAndNothingIsScanned() throws Exception {
+    public void refusedPermissionIsAskedAgainUntilNotToBeAskedAndNothingIsScanned() throws Exception {
         addApk("self.apk", "resources.apk");
         MainActivity activity = launch();
         PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
 
         answerPermissions(activity, PackageManager.PERMISSION_DENIED);
         idleUntil(() -> false);
@@ -81,6 +84,11 @@ public class ScanTest extends AppTestBase {
         assertEquals(345345, again.requestCode);
         assertTrue(activity.apkItems.isEmpty());
         assertEquals("", activity.txtTotalApps.getText().toString());
+
+        // "Don't ask again": the system refuses at once, so asking again would loop.
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, false);
+        answerPermissions(activity, PackageManager.PERMISSION_DENIED);
+        assertSame(again, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
