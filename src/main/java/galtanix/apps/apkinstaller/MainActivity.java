@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 mActionMode.finish();
 
             if (mActionMode != null)
-                mActionMode.setTitle(String.valueOf(appListAdapter.getSelectedCount()) + " selected");
+                mActionMode.setTitle(appListAdapter.getSelectedCount() + " selected");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -353,15 +353,15 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             for (String path : setOfStorages)
                 setOfDirectories.add(new File(path));
 
-            mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-            txtTotalApps = (TextView) findViewById(R.id.txtTotalApps);
-            txtFreeSpace = (TextView) findViewById(R.id.txtFreeSpace);
+            mProgressBar = findViewById(R.id.progressBar);
+            txtTotalApps = findViewById(R.id.txtTotalApps);
+            txtFreeSpace = findViewById(R.id.txtFreeSpace);
             // Free space is measured on the partition holding the app's internal files directory.
             File internalStorage = new File(getFilesDir().getAbsoluteFile().toString());
             String freeSpace = Formatter.formatFileSize(this, internalStorage.getFreeSpace());
             txtFreeSpace.setText("ROM Available " + freeSpace);
 
-            swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+            swipeRefreshLayout = findViewById(R.id.swipeContainer);
             swipeRefreshLayout.setOnRefreshListener(new RefreshListener(this));
             swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                     android.R.color.holo_green_light,
@@ -371,11 +371,11 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             // Must be set before ScanTask runs. onCreate calls initViews before starting the scan.
             this.setOfStorages = setOfDirectories.toArray(new File[setOfDirectories.size()]);
 
-            listView = (ListView) findViewById(R.id.listApps);
+            listView = findViewById(R.id.listApps);
             listView.setOnItemClickListener(this);
             listView.setOnItemLongClickListener(this);
 
-            mNoFile = (TextView) findViewById(R.id.mNoFile);
+            mNoFile = findViewById(R.id.mNoFile);
         } catch (Exception e) {
             // An exception here leaves every view assigned later in this method null.
             Log.i("Exception 123", e.getMessage());
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
         try {
             // Lookup your AdView
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
 
             // Create an AdRequest to show the ad
             AdRequest adRequest = new AdRequest.Builder().build();
