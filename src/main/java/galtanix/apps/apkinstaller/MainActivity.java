@@ -472,7 +472,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             try {
                 ApkItem item = (ApkItem) parent.getItemAtPosition(position);
                 Intent toInstall = new Intent(Intent.ACTION_VIEW);
-                toInstall.setDataAndType((Build.VERSION.SDK_INT >= 24)
+                toInstall.setDataAndType((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                                 ? FileProvider.getUriForFile(getBaseContext(),
                                 getBaseContext().getApplicationContext().getPackageName() + ".file.provider",
                                 new File(item.getPath().replace("file://", "content://")))
@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 toInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 // Without this grant the installer cannot open the content URI.
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     toInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 startActivity(toInstall);
@@ -647,7 +647,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                                 ApkItem selecteditem = appListAdapter.getItem(selected.keyAt(i));
 
                                 Intent toInstall = new Intent(Intent.ACTION_VIEW);
-                                toInstall.setDataAndType((Build.VERSION.SDK_INT >= 24)
+                                toInstall.setDataAndType((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                                                 ? FileProvider.getUriForFile(getBaseContext(),
                                                 getBaseContext().getApplicationContext().getPackageName() + ".file.provider",
                                                 new File(selecteditem.getPath().replace("file://", "content://")))
@@ -656,7 +656,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
                                 toInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                                if (Build.VERSION.SDK_INT >= 24)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                                     toInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                                 startActivity(toInstall);
