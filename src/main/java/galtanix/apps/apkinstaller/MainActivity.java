@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 listView.setAdapter(appListAdapter);
                 // During a pull-to-refresh the swipe indicator is already showing, so the bar
                 // stays hidden.
-                if (!getSwipeRefreshLayout(MainActivity.this).isRefreshing()) {
+                if (!swipeRefreshLayout.isRefreshing()) {
                     mProgressBar.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
                             // Installed means a package with the same name exists, whatever its
                             // version.
-                            if (checkPackageInstalled(MainActivity.this, packageInfo.packageName)) {
+                            if (isPackageInstalled(packageInfo.packageName)) {
                                 item.setInstalled(true);
                             } else {
                                 item.setInstalled(false);
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 }
 
                 // Ends the pull-to-refresh indicator whether or not anything was found.
-                getSwipeRefreshLayout(MainActivity.this).setRefreshing(false);
+                swipeRefreshLayout.setRefreshing(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -298,19 +298,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
     }
 
-    public static SwipeRefreshLayout getSwipeRefreshLayout(MainActivity activity) {
-        return activity.swipeRefreshLayout;
-    }
-
     public String getAppName() {
         return getString(getBaseContext().getApplicationInfo().labelRes);
-    }
-
-    /**
-     * Static bridge so the inner task can reach the instance check.
-     */
-    public static boolean checkPackageInstalled(MainActivity activity, String packageName) {
-        return activity.isPackageInstalled(packageName);
     }
 
     /**
